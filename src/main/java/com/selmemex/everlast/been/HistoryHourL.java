@@ -1,0 +1,12 @@
+package com.selmemex.everlast.been;
+
+// an hour record of the older "Wristband" device
+public class HistoryHourL {
+	private int step;
+	private int sleepGrade;
+
+	public int getStep() { return step; }
+	public void setStep(int step) { this.step = step; }
+	public int getSleepGrade() { return sleepGrade; }
+	public void setSleepGrade(int sleepGrade) { this.sleepGrade = sleepGrade; }
+}
