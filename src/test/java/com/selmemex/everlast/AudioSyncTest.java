@@ -60,7 +60,6 @@ public class AudioSyncTest {
 
 	@Before
 	public void setUp() {
-		System.setProperty("robolectric.bindRealServices", "true"); // BluetoothActivity binds EverlastBLEService
 		app = RuntimeEnvironment.getApplication();
 		audio = app.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);

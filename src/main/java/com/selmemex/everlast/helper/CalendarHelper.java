@@ -32,6 +32,10 @@ public class CalendarHelper {
 	}
 
 	public static boolean isSameDate(Calendar cal1, Calendar cal2) {
+		// a date not set yet (a tab drawn before onResume) is no day
+		if (cal1 == null || cal2 == null) {
+			return false;
+		}
 		return cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR) && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR);
 	}
 
