@@ -65,6 +65,7 @@ public class BleSyncTest {
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy(); // stops the app's timers
 		}
+		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Test

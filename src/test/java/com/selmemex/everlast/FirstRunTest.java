@@ -71,7 +71,7 @@ public class FirstRunTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("KEY_EVER_LAST", Context.MODE_PRIVATE);
 	}
 
-	private static void enterName(Activity main, String name) {
+	static void enterName(Activity main, String name) {
 		click(main, PROFILE, R.id.layout_name);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);

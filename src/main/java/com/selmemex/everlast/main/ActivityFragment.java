@@ -285,7 +285,7 @@ public class ActivityFragment extends Fragment {
                 burn = screen.getBurn();
                 step = screen.getStep();
                 distance = screen.getDistance();
-                goal_percent = screen.getGoal();
+                goal_percent = DistanceHelper.calculateGoalPercent(step, goalStep);
                 screenUnit = screen.getUint();
             }
         } else {
@@ -358,7 +358,7 @@ public class ActivityFragment extends Fragment {
         if (CalendarHelper.isSameDate(date_query, date_today)) {
             if (screen != null) {
                 step = screen.getStep();
-                goal_percent = screen.getGoal();
+                goal_percent = DistanceHelper.calculateGoalPercent(step, goalStep);
                 if (history_hour_list != null && history_hour_list.size() > 0) {
                     for (HistoryHour history : history_hour_list) {
                         if(history != null){

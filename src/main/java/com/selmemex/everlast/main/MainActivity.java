@@ -283,6 +283,7 @@ public class MainActivity extends Activity implements SettingsAlarmFragment.OnAl
                 && fragment_about_us == null && fragment_manual == null) {
             Fragment fragment_settings = fMgr.findFragmentByTag("FRAGMENT_SETTINGS");
             if (fragment_settings == null) {
+                FragmentHelper.hideAllFragment(fMgr);
                 fragment_settings = new SettingsFragment();
                 FragmentHelper.addFragment(fMgr, fragment_settings, "FRAGMENT_SETTINGS");
             } else {
