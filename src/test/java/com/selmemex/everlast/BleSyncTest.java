@@ -54,10 +54,15 @@ public class BleSyncTest {
 	private int profileID;
 
 	@Before
-	public void setUp() {
-		System.setProperty("robolectric.bindRealServices", "true"); // bindService reaches the manifest's EverlastBLEService
+	public void setUp() throws InterruptedException {
 		shadowOf(adapter).setEnabled(true);
 		profileID = SyncHelper.initProfileID(context);
+		// records belong to hours: a sync (~10 s) must not span the change of the hour
+		Calendar now = Calendar.getInstance();
+		int left = 3600 - now.get(Calendar.MINUTE) * 60 - now.get(Calendar.SECOND);
+		if (left < 40) {
+			Thread.sleep(left * 1000L + 1000);
+		}
 	}
 
 	@After
@@ -65,7 +70,6 @@ public class BleSyncTest {
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy(); // stops the app's timers
 		}
-		System.clearProperty("robolectric.bindRealServices");
 	}
 
 	@Test

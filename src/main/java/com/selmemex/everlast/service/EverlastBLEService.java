@@ -147,21 +147,18 @@ public class EverlastBLEService extends Service {
 	private BluetoothGattCallback myGattCallback = new BluetoothGattCallback() {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-			if (status != BluetoothGatt.GATT_SUCCESS) {
-				mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
-				mGatt = null;
-				gatt.close();
-				broadcast("ACTION_GATT_CONNECTED_FAIL");
-			} else if (newState == BluetoothProfile.STATE_CONNECTED) {
+			if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
 				mGatt = gatt;
 				mConnectionState = newState;
 				broadcast("ACTION_GATT_CONNECTED");
 				gatt.discoverServices();
-			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				mConnectionState = newState;
+			} else if (status != BluetoothGatt.GATT_SUCCESS || newState == BluetoothProfile.STATE_DISCONNECTED) {
+				// a connection that never came is a failure, a lost one a disconnection
+				boolean connecting = mConnectionState == BluetoothProfile.STATE_CONNECTING;
+				mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 				mGatt = null;
 				gatt.close();
-				broadcast("ACTION_GATT_DISCONNECTED");
+				broadcast(connecting ? "ACTION_GATT_CONNECTED_FAIL" : "ACTION_GATT_DISCONNECTED");
 			}
 		}
 
