@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Stand-in for the WB013 wristband (a plain test double, not the real device): it holds hour records of its own
-// and answers each command of the byte layout in ParserHelper / notes/protocol.md, every reply computed from
+// and answers each command of the byte layout in ParserHelper (its comments), every reply computed from
 // those records, its settings and its clock (the last 0x01 clock it received, else the current time).
 public class Wb013Band {
 	private final String name, address;
