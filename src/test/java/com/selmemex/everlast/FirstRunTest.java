@@ -106,14 +106,14 @@ public class FirstRunTest {
 		enterName(main, "Anna");
 		assertEquals("Anna", text(main, PROFILE, R.id.text_name));
 		in(main, PROFILE, R.id.radio_woman).performClick();
-		((EditText) in(main, PROFILE, R.id.edit_height)).setText("170");
-		((EditText) in(main, PROFILE, R.id.edit_weight)).setText("60");
+		((EditText) in(main, PROFILE, R.id.edit_height)).setText("182");
+		((EditText) in(main, PROFILE, R.id.edit_weight)).setText("75");
 		select(main, R.id.layout_language, 1);
 		assertEquals("Deutsch", text(main, PROFILE, R.id.text_language));
-		select(main, R.id.layout_units, 0);
+		// units still at "Please select" count as metric
 		select(main, R.id.layout_units, 1);
-		assertEquals("5.6", text(main, PROFILE, R.id.edit_height));
-		assertEquals("132.3", text(main, PROFILE, R.id.edit_weight));
+		assertEquals("6.0", text(main, PROFILE, R.id.edit_height));
+		assertEquals("165.3", text(main, PROFILE, R.id.edit_weight));
 		select(main, R.id.layout_time_dispaly, 0);
 		assertEquals("07:00AM", text(main, PROFILE, R.id.text_date_time_begin));
 		assertEquals("10:00PM", text(main, PROFILE, R.id.text_date_time_end));
@@ -125,8 +125,8 @@ public class FirstRunTest {
 		click(main, PROFILE, R.id.button_save);
 		Profile profile = DatabaseProvider_public.queryProfile(main, "Anna");
 		assertEquals(0, profile.getGender());
-		assertEquals(170.7, profile.getHeight(), 0.1);
-		assertEquals(60.0, profile.getWeight(), 0.1);
+		assertEquals(182.9, profile.getHeight(), 0.1);
+		assertEquals(75.0, profile.getWeight(), 0.1);
 		assertEquals("Deutsch", profile.getLanguage());
 		assertEquals(6, profile.getDatetimeBegin());
 		assertEquals(21, profile.getDatetimeEnd());
