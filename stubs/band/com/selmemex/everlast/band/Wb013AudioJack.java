@@ -1,3 +1,7 @@
+// Stand-in for the WB013 wristband's 35 mm audio-jack side (a plain test double, not the real device): it hears what
+// the app plays (ShadowAudioTrack's listener), decodes the command with the app's line code (AudioTrackManager),
+// asks its Wb013Band for the reply (line 0) and feeds that reply, modulated the same way, to what the app's next
+// AudioRecord reads (ShadowAudioRecord's source), after 10 ms of silence. With no band (null) the line stays silent.
 package com.selmemex.everlast.band;
 
 import android.media.AudioRecord;
@@ -12,10 +16,6 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
-// Stand-in for the WB013 wristband's 35 mm audio-jack side (a plain test double, not the real device): it hears what
-// the app plays (ShadowAudioTrack's listener), decodes the command with the app's line code (AudioTrackManager),
-// asks its Wb013Band for the reply (line 0) and feeds that reply, modulated the same way, to what the app's next
-// AudioRecord reads (ShadowAudioRecord's source), after 10 ms of silence. With no band (null) the line stays silent.
 public class Wb013AudioJack {
 	private final Wb013Band band;
 	private final List<byte[]> heard = new ArrayList<>();

@@ -1,12 +1,12 @@
+// Stand-in for the WB013 wristband (a plain test double, not the real device): it holds hour records of its own
+// and answers each command of the byte layout in ParserHelper (its comments), every reply computed from
+// those records, its settings and its clock (the last 0x01 clock it received, else the current time).
 package com.selmemex.everlast.band;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in for the WB013 wristband (a plain test double, not the real device): it holds hour records of its own
-// and answers each command of the byte layout in ParserHelper (its comments), every reply computed from
-// those records, its settings and its clock (the last 0x01 clock it received, else the current time).
 public class Wb013Band {
 	private final String name, address;
 	private final Map<Long, int[]> hours = new HashMap<>(); // hour start (ms) -> steps, burn in 0.1 kcal, sleepMove

@@ -1,3 +1,6 @@
+// Stand-in (tests only): the BLE side of a Wb013Band on Robolectric's Bluetooth shadows, a plain test double and not
+// the band's firmware. It advertises under the band's name, accepts the app's connection, offers service fff0 with
+// fff1 (notify) and fff2 (write), and answers each written command with band.answer(command, 1) as a notification.
 package com.selmemex.everlast.band;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +19,6 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.Arrays;
 import java.util.UUID;
 
-// Stand-in (tests only): the BLE side of a Wb013Band on Robolectric's Bluetooth shadows, a plain test double and not
-// the band's firmware. It advertises under the band's name, accepts the app's connection, offers service fff0 with
-// fff1 (notify) and fff2 (write), and answers each written command with band.answer(command, 1) as a notification.
 public class Wb013BlePeripheral {
 	private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	private static final UUID NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
