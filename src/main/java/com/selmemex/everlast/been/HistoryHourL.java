@@ -6,7 +6,5 @@ public class HistoryHourL {
 	private int sleepGrade;
 
 	public int getStep() { return step; }
-	public void setStep(int step) { this.step = step; }
 	public int getSleepGrade() { return sleepGrade; }
-	public void setSleepGrade(int sleepGrade) { this.sleepGrade = sleepGrade; }
 }
