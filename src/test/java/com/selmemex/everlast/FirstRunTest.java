@@ -114,6 +114,8 @@ public class FirstRunTest {
 		select(main, R.id.layout_units, 1);
 		assertEquals("6.0", text(main, PROFILE, R.id.edit_height));
 		assertEquals("165.3", text(main, PROFILE, R.id.edit_weight));
+		// a decimal comma, as a keyboard of a comma locale types it
+		((EditText) in(main, PROFILE, R.id.edit_height)).setText("6,0");
 		select(main, R.id.layout_time_dispaly, 0);
 		assertEquals("07:00AM", text(main, PROFILE, R.id.text_date_time_begin));
 		assertEquals("10:00PM", text(main, PROFILE, R.id.text_date_time_end));

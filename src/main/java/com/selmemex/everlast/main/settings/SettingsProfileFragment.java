@@ -157,7 +157,7 @@ public class SettingsProfileFragment extends Fragment {
 		String heightStr = edit_height.getText().toString();
 		//is not null and not empty
 		if (heightStr != null && !heightStr.equals("")) {
-			double height = Double.parseDouble(heightStr);
+			double height = Double.parseDouble(heightStr.replaceAll(",", "."));
 			if (unit.equals(ARRAY_UNIT[1])) {
 				//feet to cm
 				double height_cm = CalculateHelper.feetToCm(height);
@@ -170,7 +170,7 @@ public class SettingsProfileFragment extends Fragment {
 		String weightStr = edit_weight.getText().toString();
 		//is not null and not empty
 		if (weightStr != null && !weightStr.equals("")) {
-			double weight = Double.parseDouble(weightStr);
+			double weight = Double.parseDouble(weightStr.replaceAll(",", "."));
 			if (unit.equals(ARRAY_UNIT[1])) {
 				//lbs to kg
 				double weight_kg = CalculateHelper.LbsToKg(weight);
