@@ -40,6 +40,11 @@ public class AudioTrackManager {
 		track.write(buffer, pcm.length * 2, AudioTrack.WRITE_BLOCKING);
 	}
 
+	// stops the track and frees it, when its screen is destroyed
+	public void release() {
+		track.release();
+	}
+
 	// the bytes as sound
 	public static short[] modulate(byte[] data) {
 		int bits = LEAD + data.length * 10 + 2;

@@ -575,7 +575,7 @@ public class ActivityFragment extends Fragment {
         text_big_circle_value.setText(goal_percent_str + "" + "%");
         text_big_circle_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.value_size_activity_calories_goal));
 
-        text_small_circle_1_value.setText(String.valueOf(burn));
+        text_small_circle_1_value.setText(Global.df_double_1.format(burn));
         text_small_circle_1_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.value_size_activity_calories_burned));
 
         text_small_circle_2_value.setText(distance_str);

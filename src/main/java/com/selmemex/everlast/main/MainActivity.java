@@ -115,6 +115,7 @@ public class MainActivity extends Activity implements SettingsAlarmFragment.OnAl
 
         unregisterReceiver(my35mmBroadcastReceiver);
         DialogHelper.cancelDialog(dialog_sync);
+        mAudioTrack.release();
     }
 
     @Override
@@ -409,6 +410,7 @@ public class MainActivity extends Activity implements SettingsAlarmFragment.OnAl
                         }
                     }
 
+                    timeoutCount = 0;
                     requestScreenData();
                 } else if (TYPE_JACK == 1) {
                     // save screen data
@@ -455,6 +457,7 @@ public class MainActivity extends Activity implements SettingsAlarmFragment.OnAl
                         initBand();
                         showSyncDialog();
                         Log.i(TAG, "Audio jack connected");
+                        currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         timeoutCount = 0;
                         audioSetUnit();
                     }

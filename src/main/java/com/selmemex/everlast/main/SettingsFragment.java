@@ -51,12 +51,12 @@ import com.selmemex.everlast.service.EverlastBLEService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 @SuppressLint("HandlerLeak")
 public class SettingsFragment extends Fragment
@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment
 	private int deviceID = -1;
 	private String deviceName;
 
-	private Map<Band, Integer> deviceMap = new HashMap<Band, Integer>();
+	private Map<Band, Integer> deviceMap = new ConcurrentHashMap<Band, Integer>();
 	
 	private Timer timer_get_screen;
 	private Timer timer_stop_scan;
@@ -651,7 +651,7 @@ public class SettingsFragment extends Fragment
 		if (mBtAdapter != null)
 		{
 			// bluetooth enable
-			if (mBtAdapter.isEnabled())
+			if (mBtAdapter.isEnabled() && mService != null)
 			{
 				Log.i(TAG, "connnectionState:" + mService.getConnectionState());
 				// no connected (2 is connected)

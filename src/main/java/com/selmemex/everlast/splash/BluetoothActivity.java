@@ -46,12 +46,12 @@ import com.selmemex.everlast.view.GoalProgressbar;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BluetoothActivity extends Activity {
 
@@ -73,7 +73,7 @@ public class BluetoothActivity extends Activity {
 	private AudioTrackManager mAudioTrack;
 	private String deviceName;
 	
-	private Map<Band, Integer> deviceMap = new HashMap<Band, Integer>();
+	private Map<Band, Integer> deviceMap = new ConcurrentHashMap<Band, Integer>();
 	
 	private Timer timer_stop_scan,timer_stop_sync, timer_connect, timer_get_screen,
 				timer_finish_sync, timer_reconnect,timer_check_data, timer_set_unit;
@@ -109,6 +109,7 @@ public class BluetoothActivity extends Activity {
 		cancelAllTimer();
 		DialogHelper.cancelDialog(dialog_connecting);
 		DialogHelper.cancelDialog(dialog_sync);
+		mAudioTrack.release();
 	}
 	
 	@Override
@@ -356,6 +357,7 @@ public class BluetoothActivity extends Activity {
 							SyncHelper.deleteAllHistoryToday(BluetoothActivity.this, profileID, deviceID, Calendar.getInstance());
 						}
 					}
+					timeoutCount = 0;
 					requestScreenData();
 				} else if (TYPE_JACK == 1) {
 					ScreenData screen = ParserHelper.parserScreenValue(BluetoothActivity.this, dat_bit);
@@ -398,6 +400,7 @@ public class BluetoothActivity extends Activity {
 						initBand();
 						showSyncDialog();
 						Log.i(TAG, "Audio jack connected");
+						currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 						timeoutCount = 0;
 						audioSetUnit();
 					}
@@ -478,7 +481,7 @@ public class BluetoothActivity extends Activity {
 	private void beginScanDevice() {
 		mBtAdapter = SyncHelper.initBluetooth_manual(BluetoothActivity.this);
 		if (mBtAdapter != null) {
-			if (mBtAdapter.isEnabled()) {
+			if (mBtAdapter.isEnabled() && mService != null) {
 				Log.i(TAG, "connnectionState:"+mService.getConnectionState());
 				if (mService.getConnectionState() != BluetoothProfile.STATE_CONNECTED) {
 					Log.i(TAG, "no connected device, begin to scan");
