@@ -206,4 +206,25 @@ public class TabsTest {
 		assertEquals("0", text(main, ACTIVITY, R.id.text_small_circle_3_value));
 		assertEquals("mile", text(main, ACTIVITY, R.id.text_small_circle_2_measure));
 	}
+
+	@Test
+	public void savedProfileBringsItsGoalToBothTabs() {
+		Goal goal = new Goal();
+		goal.setStep(20000);
+		goal.setSleep(8);
+		DatabaseProvider_public.saveGoal(app, profileID, goal);
+		Profile ben = new Profile();
+		ben.setName("Ben");
+		DatabaseProvider_public.insertProfile(app, ben);
+		prefs().edit().putString("KEY_PROFILE_NAME", "Ben").commit();
+		MainActivity main = main(false);
+		click(main, R.id.radio_activity);
+		assertEquals("0%", text(main, ACTIVITY, R.id.text_big_circle_value));
+		click(main, R.id.radio_settings);
+		click(main, "FRAGMENT_SETTINGS", R.id.layout_profile);
+		FirstRunTest.enterName(main, "Anna");
+		click(main, PROFILE, R.id.button_save);
+		assertEquals("GOAL 25%", text(main, PROGRESS, R.id.text_burn_goal));
+		assertEquals("25%", text(main, ACTIVITY, R.id.text_big_circle_value));
+	}
 }

@@ -199,9 +199,10 @@ public class ActivityFragment extends Fragment {
      * profile update,need reset the field
      */
     public void actionProfileUpdate() {
-        //if profile update,need reset local and unit field
+        //if profile update,need reset local, goal and unit field
         currentLocale = getResources().getConfiguration().locale.getLanguage();
         profileID = SyncHelper.initProfileID(getActivity());
+        initGoalValue();
         unit = UnitHelper.getUnit(getActivity());
         unitTime = UnitHelper.getTimeDisplay(getActivity());
 
