@@ -8,6 +8,7 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -654,8 +655,8 @@ public class SettingsFragment extends Fragment
 			if (mBtAdapter.isEnabled() && mService != null)
 			{
 				Log.i(TAG, "connnectionState:" + mService.getConnectionState());
-				// no connected (2 is connected)
-				if (mService.getConnectionState() != 2)
+				// no connected
+				if (mService.getConnectionState() != BluetoothProfile.STATE_CONNECTED)
 				{
 					this.deviceMap.clear();
 
@@ -978,7 +979,7 @@ public class SettingsFragment extends Fragment
 					// request 1 hour data
 					if (mService != null)
 					{
-						if (mService.getConnectionState() == 2)
+						if (mService.getConnectionState() == BluetoothProfile.STATE_CONNECTED)
 						{
 							if (requestHourLabelIndex < hourLabelList.size())
 							{

@@ -270,7 +270,7 @@ public class BluetoothActivity extends Activity {
 			} else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
 				Log.i(TAG, "bluetooth state change");
 				if (intent != null) {
-					int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
+					int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
 					if (extra == BluetoothAdapter.STATE_OFF) {
 						//bluetooth off
 						TYPE_BLE = 10;
@@ -431,7 +431,7 @@ public class BluetoothActivity extends Activity {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						cancelAllTimer();
 						TYPE_BLE = 10;
 						disconnectDevice(mService);
@@ -454,7 +454,7 @@ public class BluetoothActivity extends Activity {
 				
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						cancelAllTimer();
 						TYPE_BLE = 10;
 						disconnectDevice(mService);

@@ -45,7 +45,7 @@ public class LineValue extends View
 		int w = getWidth();
     	int h = getHeight();
 
-    	int interval = (w - ChartHelper.LEFT - 20) / 24;
+    	int interval = (w - ChartHelper.LEFT - ChartHelper.RIGHT) / 24;
 
     	if (x != 0)
     	{
