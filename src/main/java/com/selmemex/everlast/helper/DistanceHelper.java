@@ -72,7 +72,7 @@ public class DistanceHelper {
 	public static double calculateGoalPercent(double progress, double goal) {
 		double goalPercent = 0;
 		if (goal != 0) {
-			goalPercent = (double) progress / (double)goal * 100;
+			goalPercent = progress / goal * 100;
 			if (goalPercent > 100.0) goalPercent = 100.0;
 		}
 		return goalPercent;

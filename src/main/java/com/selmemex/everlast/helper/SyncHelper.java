@@ -139,11 +139,8 @@ public class SyncHelper {
 	}
 	
 	public static BluetoothAdapter initBluetooth_manual(Activity context_activity) {
-		BluetoothManager mBluetoothManager = null;
-		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) context_activity.getSystemService(Context.BLUETOOTH_SERVICE);
-			if (mBluetoothManager == null) return null;
-		}
+		BluetoothManager mBluetoothManager = (BluetoothManager) context_activity.getSystemService(Context.BLUETOOTH_SERVICE);
+		if (mBluetoothManager == null) return null;
 		BluetoothAdapter mBtAdapter = mBluetoothManager.getAdapter();
 		if (!mBtAdapter.isEnabled()) {
 			Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -153,11 +150,8 @@ public class SyncHelper {
 	}
 	
 	public static BluetoothAdapter initBluetooth_auto(Activity context_activity) {
-		BluetoothManager mBluetoothManager = null;
-		if (mBluetoothManager == null) {
-			mBluetoothManager = (BluetoothManager) context_activity.getSystemService(Context.BLUETOOTH_SERVICE);
-			if (mBluetoothManager == null) return null;
-		}
+		BluetoothManager mBluetoothManager = (BluetoothManager) context_activity.getSystemService(Context.BLUETOOTH_SERVICE);
+		if (mBluetoothManager == null) return null;
 		BluetoothAdapter mBtAdapter = mBluetoothManager.getAdapter();	
 		return mBtAdapter;
 	}

@@ -573,7 +573,7 @@ public class ActivityFragment extends Fragment {
             }
         }
         //set value
-        text_big_circle_value.setText(goal_percent_str + "" + "%");
+        text_big_circle_value.setText(goal_percent_str + "%");
         text_big_circle_value.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.value_size_activity_calories_goal));
 
         text_small_circle_1_value.setText(Global.df_double_1.format(burn));

@@ -20,8 +20,7 @@ public class SettingsAboutUsFragment extends Fragment {
 	private FragmentManager fMgr;
 	private View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			int i = v.getId();
-			switch (i) {
+			switch (v.getId()) {
 			case R.id.image_title_logo:
 				ActivityFragment.actionClickLogo(getActivity());
 				break;

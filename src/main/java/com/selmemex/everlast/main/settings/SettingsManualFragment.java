@@ -31,8 +31,7 @@ public class SettingsManualFragment extends Fragment {
 	
 	private View.OnClickListener myOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			int i = v.getId();
-			switch (i) {
+			switch (v.getId()) {
 			case R.id.image_title_logo:
 				ActivityFragment.actionClickLogo(getActivity());
 				break;
