@@ -81,7 +81,7 @@ public class ParserHelperTest {
 		assertEquals(CalendarHelper.getToday(), s.getDate());
 		// 4000 steps * 75 cm = 3 km = 1.86 miles; 50 % of the goal
 		assertArrayEquals(new double[] {4000, 150, 1.86, 1, 50}, new double[] {s.getStep(), s.getBurn(),
-				s.getDistance(), s.getUint(), s.getGoal()}, 1e-9);
+				s.getDistance(), s.getUnit(), s.getGoal()}, 1e-9);
 	}
 
 	private static Calendar at(Calendar day, int hour) {

@@ -9,7 +9,7 @@ public class ScreenData {
 	private double burn; // kcal
 	private double distance; // in the band's unit
 	private double goal; // percent
-	private int uint; // distance unit of the band: 0 km, 1 mile
+	private int unit; // distance unit of the band: 0 km, 1 mile
 
 	public Calendar getDate() { return date; }
 	public void setDate(Calendar date) { this.date = date; }
@@ -21,6 +21,6 @@ public class ScreenData {
 	public void setDistance(double distance) { this.distance = distance; }
 	public double getGoal() { return goal; }
 	public void setGoal(double goal) { this.goal = goal; }
-	public int getUint() { return uint; }
-	public void setUint(int uint) { this.uint = uint; }
+	public int getUnit() { return unit; }
+	public void setUnit(int unit) { this.unit = unit; }
 }

@@ -100,7 +100,7 @@ public class DatabaseProvider_wb013 {
 			screen.setBurn(c.getDouble(2));
 			screen.setDistance(c.getDouble(3));
 			screen.setGoal(c.getDouble(4));
-			screen.setUint(c.getInt(5));
+			screen.setUnit(c.getInt(5));
 		}
 		c.close();
 		return screen;
@@ -173,7 +173,7 @@ public class DatabaseProvider_wb013 {
 		values.put("burn", screen.getBurn());
 		values.put("distance", screen.getDistance());
 		values.put("goal", screen.getGoal());
-		values.put("unit", screen.getUint());
+		values.put("unit", screen.getUnit());
 		return values;
 	}
 

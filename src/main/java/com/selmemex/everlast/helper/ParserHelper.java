@@ -113,7 +113,7 @@ public class ParserHelper {
 		screen.setStep(get(value, 1, 3));
 		screen.setBurn(get(value, 4, 2) / 10.0);
 		screen.setDistance(get(value, 6, 2) / 100.0);
-		screen.setUint(get(value, 8, 1));
+		screen.setUnit(get(value, 8, 1));
 		screen.setGoal(DistanceHelper.calculateGoalPercent(screen.getStep(), goal != null ? goal.getStep() : 10000));
 		return screen;
 	}

@@ -287,7 +287,7 @@ public class ActivityFragment extends Fragment {
                 step = screen.getStep();
                 distance = screen.getDistance();
                 goal_percent = DistanceHelper.calculateGoalPercent(step, goalStep);
-                screenUnit = screen.getUint();
+                screenUnit = screen.getUnit();
             }
         } else {
             //compare history hour sum value with date step,choose the big for show

@@ -193,8 +193,8 @@ public class SettingsFragment extends Fragment
 		super.onResume();
 		
 		// check unbound or not
-		String lastSyncDeivceAddress = SyncHelper.getLastSyncDeviceAddress(getActivity());
-		if (lastSyncDeivceAddress == null)
+		String lastSyncDeviceAddress = SyncHelper.getLastSyncDeviceAddress(getActivity());
+		if (lastSyncDeviceAddress == null)
 		{
 			image_unbound.setImageResource(R.drawable.image_unbound);
 		}
@@ -1136,8 +1136,8 @@ public class SettingsFragment extends Fragment
 				break;
 			// image_unbound
 			case R.id.image_unbound:
-				String lastSyncDeivceAddress = SyncHelper.getLastSyncDeviceAddress(getActivity());
-				if (lastSyncDeivceAddress != null)
+				String lastSyncDeviceAddress = SyncHelper.getLastSyncDeviceAddress(getActivity());
+				if (lastSyncDeviceAddress != null)
 				{
 					showUnboundDialog(getActivity());
 				}
@@ -1201,8 +1201,8 @@ public class SettingsFragment extends Fragment
 		View view_about_us = view.findViewById(R.id.layout_about_us);
 		view_about_us.setOnClickListener(myOnClickListener);
 		
-		Button button_sycn = (Button) view.findViewById(R.id.button_sync);
-		button_sycn.setTypeface(face);
-		button_sycn.setOnClickListener(myOnClickListener);
+		Button button_sync = (Button) view.findViewById(R.id.button_sync);
+		button_sync.setTypeface(face);
+		button_sync.setOnClickListener(myOnClickListener);
 	}
 }

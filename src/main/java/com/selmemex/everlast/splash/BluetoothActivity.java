@@ -804,7 +804,7 @@ public class BluetoothActivity extends Activity {
 		image_skip.setOnClickListener(myOnClickListener);
 		image_skip.setTypeface(face);
 		
-		GoalProgressbar progr_goal = (GoalProgressbar)findViewById(R.id.progress_goal);
-		progr_goal.setProgress(100);
+		GoalProgressbar progress_goal = (GoalProgressbar)findViewById(R.id.progress_goal);
+		progress_goal.setProgress(100);
 	}
 }

@@ -74,8 +74,8 @@ public class SettingsManualFragment extends Fragment {
 	}
 
 	private void actionBack() {
-		boolean isNewsStartup = MainActivity.getIsNewStartup();
-		if (isNewsStartup) {
+		boolean isNewStartup = MainActivity.getIsNewStartup();
+		if (isNewStartup) {
 			if (fMgr == null) {
 				fMgr = getActivity().getFragmentManager();
 			}

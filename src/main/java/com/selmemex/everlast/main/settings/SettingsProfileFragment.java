@@ -242,17 +242,17 @@ public class SettingsProfileFragment extends Fragment {
 	}
 	
 	private void actionClickName() {
-		final EditText inputServer = new EditText(getActivity());
+		final EditText edit_name = new EditText(getActivity());
 		new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.Enter_your_name)
-		.setView(inputServer)
+		.setView(edit_name)
 		.setPositiveButton(R.string.Commit,new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				//hide the keyboard
 				KeyBoardHelper.hideKeyboard(getActivity());
 				//get the edit tetx
-				String name = inputServer.getEditableText().toString();
+				String name = edit_name.getEditableText().toString();
 				if (!name.equals("")) {
 					text_name.setText(name);
 				} else {
@@ -409,7 +409,7 @@ public class SettingsProfileFragment extends Fragment {
 	private void actionClickUnitCommit() {
 		view_label_unit.setVisibility(View.GONE);
 		text_unit.setVisibility(View.VISIBLE);
-		String orignalUnit = text_unit.getText().toString();
+		String originalUnit = text_unit.getText().toString();
 		String unit = ARRAY_UNIT[wheel_select.getCurrentItem()];
 		text_unit.setText(unit);
 		//set hint for units' change
@@ -421,9 +421,9 @@ public class SettingsProfileFragment extends Fragment {
 			text_label_weight.setText(getString(R.string.Weight_lbs));
 		}
 		//exchange the units' value
-		if (orignalUnit != null && unit != null && !orignalUnit.equals(unit)) {
+		if (originalUnit != null && unit != null && !originalUnit.equals(unit)) {
 			//from metric to imperial  
-			if (orignalUnit.equals(ARRAY_UNIT[0])) {
+			if (originalUnit.equals(ARRAY_UNIT[0])) {
 				//height change
 				String height = edit_height.getText().toString().replaceAll(",", ".");
 				if (height != null && !height.equals("")) {
@@ -439,7 +439,7 @@ public class SettingsProfileFragment extends Fragment {
 					edit_weight.setText(Global.df_double_1.format(weight_lbs).replaceAll(",", "."));
 				}
 			//from imperial to metric	
-			} else if (orignalUnit.equals(ARRAY_UNIT[1])) {
+			} else if (originalUnit.equals(ARRAY_UNIT[1])) {
 				//height change
 				String height = edit_height.getText().toString().replaceAll(",", ".");
 				if (height != null && !height.equals("")) {
@@ -763,8 +763,8 @@ public class SettingsProfileFragment extends Fragment {
 		TextView text_note = (TextView) view.findViewById(R.id.text_note);
 		text_note .setTypeface(face);
 		//language select
-		TextView text_languge_select = (TextView) view.findViewById(R.id.text_language_select);
-		text_languge_select.setTypeface(face);
+		TextView text_language_select = (TextView) view.findViewById(R.id.text_language_select);
+		text_language_select.setTypeface(face);
 		//language label
 		TextView text_language_label = (TextView) view.findViewById(R.id. text_language_label);
 		text_language_label.setTypeface(face);
