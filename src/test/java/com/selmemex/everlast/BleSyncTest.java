@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-// Issue 3: syncing the WB013 band over BLE, as a new user does it (the band is the stand-in Wb013BlePeripheral)
+// Syncing the WB013 band over BLE, as a new user does it (the band is the stand-in Wb013BlePeripheral)
 @RunWith(RobolectricTestRunner.class)
 public class BleSyncTest {
 	private static final String ADDRESS_A = "00:11:22:33:44:0A", ADDRESS_B = "00:11:22:33:44:0B";
