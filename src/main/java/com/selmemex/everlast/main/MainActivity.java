@@ -379,11 +379,11 @@ public class MainActivity extends Activity implements SettingsAlarmFragment.OnAl
     }
 
     private void init35mmBroadcastReceiver() {
-        IntentFilter intentFilter2 = new IntentFilter();
-        intentFilter2.addAction("ACTION_DECODER_OK");
-        intentFilter2.addAction("ACTION_TIME_OUT");
-        intentFilter2.addAction(Intent.ACTION_HEADSET_PLUG);
-        registerReceiver(my35mmBroadcastReceiver, intentFilter2);
+        IntentFilter intentFilter35mm = new IntentFilter();
+        intentFilter35mm.addAction("ACTION_DECODER_OK");
+        intentFilter35mm.addAction("ACTION_TIME_OUT");
+        intentFilter35mm.addAction(Intent.ACTION_HEADSET_PLUG);
+        registerReceiver(my35mmBroadcastReceiver, intentFilter35mm);
     }
 
     private BroadcastReceiver my35mmBroadcastReceiver = new BroadcastReceiver() {
